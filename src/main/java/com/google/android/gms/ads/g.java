@@ -6,6 +6,10 @@ import com.google.android.gms.internal.atu;
 @atu
 public final class g {
 
+    public g() {
+        this.internalAd = new adx();
+    }
+
     /**
      * Returns the stored adx reference itself, not a copy.
      */
