@@ -195,8 +195,11 @@ public class ReloaderService extends Service {
 			} catch (Settings.SettingNotFoundException exception) {
 			}
 			if (brightnessUntouched) {
-				Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
-				Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+				try {
+					Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
+					Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+				} catch (SecurityException exception) {
+				}
 			}
 			// The flag clears whether or not the values were written back.
 			brightnessOverridden = false;
@@ -214,7 +217,10 @@ public class ReloaderService extends Service {
 				timeoutUntouched = false;
 			}
 			if (timeoutUntouched) {
-				Settings.System.putInt(contentResolver, Settings.System.SCREEN_OFF_TIMEOUT, savedTimeout);
+				try {
+					Settings.System.putInt(contentResolver, Settings.System.SCREEN_OFF_TIMEOUT, savedTimeout);
+				} catch (SecurityException exception) {
+				}
 			}
 			timeoutOverridden = false;
 			preferences.edit().putBoolean("s", false).apply();

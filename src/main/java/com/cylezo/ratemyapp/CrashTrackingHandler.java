@@ -13,8 +13,8 @@ class CrashTrackingHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // Recorded before delegating, in the same prefs file and key that RatingPrompt checks, so
-        // the prompt stays hidden afterwards.
-        prefs.edit().putBoolean("app_has_crashed", true).apply();
+        // the prompt stays hidden afterwards. Committed at once, as the default handler ends the process.
+        prefs.edit().putBoolean("app_has_crashed", true).commit();
         defaultHandler.uncaughtException(thread, ex);
     }
 

@@ -24,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -156,6 +160,36 @@ public class ReloaderServiceTest {
 		start(true);
 		assertEquals(600000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 		assertFalse(preferences.getBoolean("s", true));
+	}
+
+	/** Robolectric's system settings, whose writes fail once the user revokes the write permission. */
+	@Implements(Settings.System.class)
+	public static class RevocableSettings extends ShadowSettings.ShadowSystem {
+		static boolean revoked;
+
+		@Implementation
+		protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int userHandle) {
+			if (revoked) {
+				throw new SecurityException("WRITE_SETTINGS revoked");
+			}
+			return ShadowSettings.ShadowSystem.putStringForUser(resolver, name, value, userHandle);
+		}
+	}
+
+	@Test
+	@Config(shadows = RevocableSettings.class)
+	public void aRevokedWritePermissionStillLetsTheServiceBeDestroyed() throws Exception {
+		preferences.edit().putBoolean("d", true).commit();
+		ReloaderService service = start(true);
+		RevocableSettings.revoked = true;
+		try {
+			service.onDestroy();
+		} finally {
+			RevocableSettings.revoked = false;
+		}
+		assertTrue(shadowOf(application).getRegisteredReceivers().isEmpty());
+		assertFalse(preferences.getBoolean("c", true));
+		assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS));
 	}
 
 	@Test

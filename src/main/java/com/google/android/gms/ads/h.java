@@ -47,7 +47,7 @@ public final class h
     
     public final void a(boolean flag)
     {
-        this.internalAd.a(true);
+        this.internalAd.a(flag);
     }
     
     public final boolean a()

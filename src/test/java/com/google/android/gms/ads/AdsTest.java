@@ -96,7 +96,7 @@ public class AdsTest {
         interstitial.b(true);
         assertSame(rewardListener, field(internalAd, "rewardListener"));
         assertEquals("unit", field(internalAd, "adUnitId"));
-        assertEquals(true, field(internalAd, "firstFlag"));
+        assertEquals(false, field(internalAd, "firstFlag"));
         assertEquals(true, field(internalAd, "secondFlag"));
 
         assertFalse(interstitial.a());
