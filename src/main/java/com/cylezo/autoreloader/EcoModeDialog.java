@@ -1,6 +1,7 @@
 package com.cylezo.autoreloader;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,13 +18,13 @@ import android.widget.CheckBox;
 public class EcoModeDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("com.cylezo.autoreloader.p", 0);
+		final SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("com.cylezo.autoreloader.p", Context.MODE_PRIVATE);
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setTitle(getString(R.string.eco_mode_dialog_title));
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View layout = inflater.inflate(R.layout.dialog_eco_mode, null);
 		dialogBuilder.setView(layout);
-		final CheckBox dontShowAgain = (CheckBox) layout.findViewById(R.id.dont_show_agin);
+		final CheckBox dontShowAgain = layout.findViewById(R.id.dont_show_agin);
 
 		dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override

@@ -38,13 +38,13 @@ public class MainActivity extends AppCompatActivity {
 
 		application = (ReloaderApplication) getApplication();
 		reloaderState = ReloaderState.getInstance();
-		preferences = getApplicationContext().getSharedPreferences("com.cylezo.autoreloader.p", 0);
-		targetText = (TextView) findViewById(R.id.target);
-		intervalText = (TextView) findViewById(R.id.interval);
-		countdownText = (TextView) findViewById(R.id.countdown);
-		toggleButton = (Button) findViewById(R.id.toggle);
-		CheckBox dimBox = (CheckBox) findViewById(R.id.dim);
-		ecoBox = (CheckBox) findViewById(R.id.eco);
+		preferences = getApplicationContext().getSharedPreferences("com.cylezo.autoreloader.p", MODE_PRIVATE);
+		targetText = findViewById(R.id.target);
+		intervalText = findViewById(R.id.interval);
+		countdownText = findViewById(R.id.countdown);
+		toggleButton = findViewById(R.id.toggle);
+		CheckBox dimBox = findViewById(R.id.dim);
+		ecoBox = findViewById(R.id.eco);
 
 		targetText.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1,6 +1,7 @@
 package com.cylezo.autoreloader;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ public class RefreshIntervalDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final ReloaderApplication application = (ReloaderApplication) getActivity().getApplication();
-		final SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("com.cylezo.autoreloader.p", 0);
+		final SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("com.cylezo.autoreloader.p", Context.MODE_PRIVATE);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setTitle(getString(R.string.customize_refresh_interval));
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -23,13 +24,13 @@ public class RefreshIntervalDialog extends DialogFragment {
 		dialogBuilder.setView(layout);
 		final int refreshInterval = preferences.getInt("r", 60);
 
-		final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
+		final SeekBar seekBar = layout.findViewById(R.id.seekBar);
 		// Progress 0–290 maps to 10–300 s in steps of 5 as progress / 5 * 5 + 10; for example, 37
 		// gives 45 and 290 gives 300.
 		seekBar.setMax(290);
 		// The stored 60 starts at progress 50.
 		seekBar.setProgress(refreshInterval - 10);
-		final TextView intervalText = (TextView) layout.findViewById(R.id.text);
+		final TextView intervalText = layout.findViewById(R.id.text);
 		intervalText.setText(application.formatMinutes(refreshInterval));
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -33,7 +33,7 @@ public class ReloaderApplication extends Application {
 	 * installed.
 	 */
 	public String getTargetAppLabel() {
-		String targetApp = getSharedPreferences("com.cylezo.autoreloader.p", 0).getString("t", "");
+		String targetApp = getSharedPreferences("com.cylezo.autoreloader.p", MODE_PRIVATE).getString("t", "");
 		PackageManager packageManager = getPackageManager();
 		try {
 			return packageManager.getApplicationLabel(packageManager.getApplicationInfo(targetApp, 0)).toString();

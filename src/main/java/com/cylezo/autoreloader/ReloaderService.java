@@ -44,7 +44,7 @@ public class ReloaderService extends Service {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// This is the same preferences file the dialogs write, so their edits reach
 		// preferenceListener below.
-		preferences = context.getSharedPreferences("com.cylezo.autoreloader.p", 0);
+		preferences = context.getSharedPreferences("com.cylezo.autoreloader.p", Context.MODE_PRIVATE);
 		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 		application = (ReloaderApplication) getApplication();
 		// Must follow the preferences assignment, because the timer length is read from "r" when
@@ -70,8 +70,7 @@ public class ReloaderService extends Service {
 		timeoutOverridden = preferences.getBoolean("s", false);
 		savedTimeout = preferences.getInt("o", 0);
 
-		Tracker tracker = application.getTracker();
-		this.tracker = tracker;
+		tracker = application.getTracker();
 	}
 
 	@Override
@@ -184,14 +183,14 @@ public class ReloaderService extends Service {
 	}
 
 	private void restoreScreenSettings() {
-		// Restores only if the values still read manual mode (0) and level 0. A change made by the
+		// Restores only if the values still read manual mode and level 0. A change made by the
 		// user since then is kept, as is everything when the read fails.
 		boolean brightnessUntouched = false;
 		if (brightnessOverridden) {
 			try {
 				int newBrightnessMode = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE);
 				int newBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
-				brightnessUntouched = (newBrightnessMode == 0 && newBrightness == 0);
+				brightnessUntouched = (newBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL && newBrightness == 0);
 			} catch (Settings.SettingNotFoundException exception) {
 			}
 			if (brightnessUntouched) {
@@ -232,7 +231,7 @@ public class ReloaderService extends Service {
 		// tick every 1000 ms. A change to "r" builds a new timer in preferenceListener.
 		int reactivationInterval = preferences.getInt("r", 60);
 
-		final CountDownTimer countDownTimer = new CountDownTimer(reactivationInterval * 1000, 1000) {
+		return new CountDownTimer(reactivationInterval * 1000, 1000) {
 			@Override
 			public void onFinish() {
 				reactivateTarget();
@@ -263,8 +262,6 @@ public class ReloaderService extends Service {
 				notificationManager.notify(42, notificationBuilder.build());
 			}
 		};
-
-		return countDownTimer;
 	}
 
 	private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {

@@ -32,7 +32,7 @@ public class TargetSelectionDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Context context = getActivity().getApplicationContext();
-		final SharedPreferences preferences = context.getSharedPreferences("com.cylezo.autoreloader.p", 0);
+		final SharedPreferences preferences = context.getSharedPreferences("com.cylezo.autoreloader.p", Context.MODE_PRIVATE);
 		final PackageManager packageManager = context.getPackageManager();
 		// The cast expects an ArrayList; the loop below removes entries from this same list in
 		// place.
@@ -42,7 +42,7 @@ public class TargetSelectionDialog extends DialogFragment {
 		for (Iterator<ApplicationInfo> iterator = applications.iterator(); iterator.hasNext(); ) {
 			ApplicationInfo application = iterator.next();
 			// Every app with FLAG_SYSTEM is dropped, whether or not it has a launcher entry.
-			if ((((application.flags & ApplicationInfo.FLAG_SYSTEM) != 0))
+			if ((application.flags & ApplicationInfo.FLAG_SYSTEM) != 0
 				|| AppExclusions.ExcludedPackages.packageNames.contains(application.packageName)) {
 				iterator.remove();
 			}
@@ -70,13 +70,12 @@ public class TargetSelectionDialog extends DialogFragment {
 				// Reads the captured list, which is also the adapter's backing list, so positions
 				// match the sorted rows.
 				ApplicationInfo application = applications.get(position);
-				ImageView imageView = (ImageView) view.findViewById(R.id.target_app_icon);
+				ImageView imageView = view.findViewById(R.id.target_app_icon);
 				imageView.setImageDrawable(packageManager.getApplicationIcon(application));
-				TextView textView = (TextView) view.findViewById(R.id.target_app_name);
+				TextView textView = view.findViewById(R.id.target_app_name);
 				textView.setText(packageManager.getApplicationLabel(application).toString());
 				TypedValue value = new TypedValue();
-				if (!getActivity().getTheme().resolveAttribute(android.R.attr.textColorPrimary, value, true)) {
-				}
+				getActivity().getTheme().resolveAttribute(android.R.attr.textColorPrimary, value, true);
 				// The colour is resolved against the activity theme, because the adapter inflates
 				// its rows with the application context.
 				textView.setTextColor(ContextCompat.getColor(getActivity(), value.resourceId));
