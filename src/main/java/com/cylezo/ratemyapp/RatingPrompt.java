@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class RatingPrompt implements View.OnClickListener {
         this.activity = activity;
         this.prefs = activity.getSharedPreferences("ratemyapp", Context.MODE_PRIVATE);
         this.ratingLayout = activity.findViewById(ResourceIds.ViewIds.rating_bar);
-        this.ratingMessage = (TextView) activity.findViewById(ResourceIds.ViewIds.rating_message);
+        this.ratingMessage = activity.findViewById(ResourceIds.ViewIds.rating_message);
         this.dismissButton = activity.findViewById(ResourceIds.ViewIds.rating_dismissal);
         this.listeners = new ArrayList<>();
     }
@@ -74,9 +75,9 @@ public class RatingPrompt implements View.OnClickListener {
             long now = System.currentTimeMillis();
             // The count includes this launch, so with minLaunches 10 the tenth call is the first
             // that can show.
-            long tryRate = currentLaunchCount + 1;
-            editor.putLong("launch_count", tryRate);
-            Long firstLaunchDate = prefs.getLong("date_first_launch", 0);
+            long launchCount = currentLaunchCount + 1;
+            editor.putLong("launch_count", launchCount);
+            long firstLaunchDate = prefs.getLong("date_first_launch", 0);
 
             // Check if first launch date is zero and set it to now
             if( firstLaunchDate == 0 ) {
@@ -84,11 +85,10 @@ public class RatingPrompt implements View.OnClickListener {
                 editor.putLong("date_first_launch", now);
             }
 
-            if (tryRate >= minLaunches) {
+            if (launchCount >= minLaunches) {
                 long millisecondsBetween = now - firstLaunchDate;
-                // Whole days, truncated: 86400000 ms is one day, so 71 hours gives 2, still below
-                // minDays 3.
-                long daysBetween = millisecondsBetween / 86400000L;
+                // Whole days, truncated: 71 hours gives 2, still below minDays 3.
+                long daysBetween = millisecondsBetween / DateUtils.DAY_IN_MILLIS;
                 if (daysBetween >= minDays) {
                     String message = activity.getBaseContext().getResources()
                         .getString(ResourceIds.StringIds.rating_message, appName);
