@@ -63,7 +63,6 @@ public final class VideoController
      * All methods are empty defaults; subclasses override only what they need.
      */
     public static class VideoLifecycleCallbacks
-
     {
         public void a() {}
         

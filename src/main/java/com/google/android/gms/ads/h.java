@@ -22,7 +22,7 @@ public final class h
         this.internalAd.a(listener);
         // A listener that also implements add goes to both setters; null clears both, while any
         // other listener leaves the add one unchanged.
-        if ((listener != null) && ((listener instanceof add))) {
+        if (listener instanceof add) {
             this.internalAd.a((add)listener);
         } else if (listener == null) {
             this.internalAd.a((add)null);
