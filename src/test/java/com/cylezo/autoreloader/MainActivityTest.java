@@ -60,11 +60,11 @@ public class MainActivityTest {
 	public void setUp() {
 		ReloaderState.getInstance().setEnabled(false);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		preferences = activity.getSharedPreferences("com.cylezo.autoreloader.p", 0);
+		preferences = activity.getSharedPreferences("com.cylezo.autoreloader.p", Context.MODE_PRIVATE);
 	}
 
 	private TextView text(int id) {
-		return (TextView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private AlertDialog click(int id) {
@@ -110,8 +110,8 @@ public class MainActivityTest {
 	@Test
 	public void intervalDialogMapsProgressInStepsOfFiveAndStoresOnOk() {
 		AlertDialog dialog = click(R.id.interval);
-		SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
-		TextView intervalText = (TextView) dialog.findViewById(R.id.text);
+		SeekBar seekBar = dialog.findViewById(R.id.seekBar);
+		TextView intervalText = dialog.findViewById(R.id.text);
 		assertEquals(50, seekBar.getProgress());
 		seekBar.setProgress(290);
 		assertEquals("5:00", intervalText.getText().toString());
@@ -132,7 +132,7 @@ public class MainActivityTest {
 
 	@Test
 	public void ecoCancelTurnsEcoOffAndTheBoxFollows() {
-		CheckBox eco = (CheckBox) activity.findViewById(R.id.eco);
+		CheckBox eco = activity.findViewById(R.id.eco);
 		AlertDialog dialog = click(R.id.eco);
 		assertTrue(preferences.getBoolean("e", false));
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);

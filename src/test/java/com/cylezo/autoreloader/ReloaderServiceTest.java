@@ -46,7 +46,7 @@ public class ReloaderServiceTest {
 		state.setEnabled(false);
 		state.setUserPresent(false);
 		application = RuntimeEnvironment.getApplication();
-		preferences = application.getSharedPreferences("com.cylezo.autoreloader.p", 0);
+		preferences = application.getSharedPreferences("com.cylezo.autoreloader.p", Context.MODE_PRIVATE);
 		resolver = application.getContentResolver();
 		MainActivityTest.installApp("com.example.target", "Target", false);
 		preferences.edit().putString("t", "com.example.target").putInt("r", 10).commit();

@@ -45,7 +45,7 @@ public class RatingPromptTest {
     public void tenthLaunchAfterThreeDaysShowsTheBarAndItsMessageOpensTheStore() {
         Activity activity = launch(9, 72);
         assertEquals(View.VISIBLE, bar(activity));
-        TextView message = (TextView) activity.findViewById(ResourceIds.ViewIds.rating_message);
+        TextView message = activity.findViewById(ResourceIds.ViewIds.rating_message);
         assertEquals("Do you like Auto Reloader? Rate it in the store.", message.getText().toString());
 
         message.performClick();
